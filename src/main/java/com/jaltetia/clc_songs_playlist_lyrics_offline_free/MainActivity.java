@@ -51,10 +51,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
-import com.c.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -70,6 +69,7 @@ import com.jaltetia.clc_songs_playlist_lyrics_offline_free.model.AppInfo;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.model.AudioTrack;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.application.StarterApplication;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.util.PreferenceStore;
+import com.squareup.seismic.ShakeDetector;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, a_2.a_3, AppAdapter.AppItemClickListener, AudioAdapter.AudioItemClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ShakeDetector.Listener, AppAdapter.AppItemClickListener, AudioAdapter.AudioItemClickListener {
 
     private MediaPlayer player = new MediaPlayer();
     private Handler handler = new Handler();
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             tmpAudio.setId(counter + 1);
             tmpAudio.setFileName(fileName);
 
-            tmpAudio.setOrder(counter + 1);
+            tmpAudio.setIndex(counter + 1);
 
             if (nameArray.length == titleArray.length && titleArray[counter] != null && !titleArray[counter].equals("")) {
                 tmpAudio.setTitle(titleArray[counter]);
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (settings.isShakeEnabled()) {
             SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-            new a_2(this).a(sensorManager);
+            new ShakeDetector(this).start(sensorManager);
         }
     }
 
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The first character is upper-cased. Spans below cover exactly the text just
                     // appended, measured back from the end of the builder.
-                    builder.append(tmp[lineNumber].substring(0, 1).toUpperCase()).append(tmp[lineNumber].substring(1));
+                    if (tmp[lineNumber].length() > 0) builder.append(tmp[lineNumber].substring(0, 1).toUpperCase()).append(tmp[lineNumber].substring(1));
 
                     // highlight current line of lyrics
                     if (audio.getPosition() >= timeStart && audio.getPosition() < timeEnd) {
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (tmp[lineNumber].trim().length() > 0)
                         lineCounter++;
 
-                    builder.append(tmp[lineNumber].substring(0, 1).toUpperCase()).append(tmp[lineNumber].substring(1));
+                    if (tmp[lineNumber].length() > 0) builder.append(tmp[lineNumber].substring(0, 1).toUpperCase()).append(tmp[lineNumber].substring(1));
 
                     // the line changes are separated by color, odd and even
                     if (lineCounter % 2 == 0)
@@ -1009,10 +1009,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loadRecommendedApps() {
         final String countryIso = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
 
-        k jsonRequest = new k(StarterApplication.config.getAppsUrl(),
-                new p.b<JSONArray>() {
+        JsonArrayRequest jsonRequest = new JsonArrayRequest(StarterApplication.config.getAppsUrl(),
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         JSONObject obj;
 
                         try {
@@ -1070,9 +1070,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         appsContainer.setVisibility(View.GONE);
                     }
                 });
@@ -1190,7 +1190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // shake detected
     @Override
-    public void a() {
+    public void hearShake() {
         // Any call here resets playback exactly like the stop button.
         resetPlayback();
     }
@@ -1517,7 +1517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (tmpLine.length >= 2)
                             tmp[i] = tmpLine[0];
 
-                        lyricsClipboard = lyricsClipboard + tmp[i].substring(0, 1).toUpperCase() + tmp[i].substring(1);
+                        if (tmp[i].length() > 0) lyricsClipboard = lyricsClipboard + tmp[i].substring(0, 1).toUpperCase() + tmp[i].substring(1);
 
                         if (i < tmp.length - 1)
                             lyricsClipboard = lyricsClipboard + "\n";

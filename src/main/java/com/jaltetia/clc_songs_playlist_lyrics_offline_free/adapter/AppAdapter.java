@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.R;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.model.AppInfo;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.util.ImageLoader;
@@ -52,13 +52,13 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         holder.title.setText(currentApp.getTitle());
         holder.title.setVisibility(View.VISIBLE);
         // A null or empty thumbnail skips loading. A failed load falls back to no_image_thumbnail.
-        if (currentApp.getThumbnail() != null && !currentApp.getThumbnail().equals("")) {
-            ImageLoader.with(context).newRequest().load(currentApp.getThumbnail())
+        if (currentApp.getImage() != null && !currentApp.getImage().equals("")) {
+            ImageLoader.with(context).newRequest().load(currentApp.getImage())
                     .error(R.drawable.no_image_thumbnail)
                     .centerCrop().into(holder.thumbnail);
         } else {
             // No thumbnail: clear whatever the recycled view still shows
-            e_2.b(context).a(holder.thumbnail);
+            Glide.with(context).clear(holder.thumbnail);
         }
     }
 
@@ -73,7 +73,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
     }
 
     public interface AppItemClickListener {
-        void onItemClick(int position, View v);
+        void onAppItemClick(int position, View v);
     }
 
     public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -95,7 +95,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         public void onClick(View v) {
             // getAdapterPosition() returns -1 while a layout is pending. The listener must be set
             // before the first tap.
-            clickListener.onItemClick(getAdapterPosition(), v);
+            clickListener.onAppItemClick(getAdapterPosition(), v);
         }
     }
 }

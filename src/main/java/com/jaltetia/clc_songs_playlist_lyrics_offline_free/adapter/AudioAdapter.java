@@ -30,7 +30,7 @@ import com.jaltetia.clc_songs_playlist_lyrics_offline_free.util.PreferenceStore;
 import java.util.Collections;
 
 /**
- * Rows come from the static MainActivity.tracks, not from a list the adapter owns. Any change to
+ * Rows come from the static MainActivity.audioList, not from a list the adapter owns. Any change to
  * that list needs a matching notify call on this adapter.
  */
 public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder>
@@ -48,7 +48,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Mali-Medium.ttf");
     }
 
-    public void setAppAdapter(AudioItemClickListener appAdapter) {
+    public void setClickListener(AudioItemClickListener appAdapter) {
         this.appAdapter = appAdapter;
     }
 
@@ -60,16 +60,16 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     public void onItemMove(int start, int end) {
         if (start < end) {
             for (int i = start; i < end; i++) {
-                Collections.swap(MainActivity.tracks, i, i + 1);
+                Collections.swap(MainActivity.audioList, i, i + 1);
             }
         } else {
             for (int i = start; i > end; i--) {
-                Collections.swap(MainActivity.tracks, i, i - 1);
+                Collections.swap(MainActivity.audioList, i, i - 1);
             }
         }
         // Renumber all tracks from 1 after reordering
         int index = 0;
-        for (AudioTrack track : MainActivity.tracks) {
+        for (AudioTrack track : MainActivity.audioList) {
             index++;
             track.setIndex(index);
         }
@@ -95,11 +95,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
             return;
         }
 
-        AudioTrack currentTrack = MainActivity.tracks.get(position);
+        AudioTrack currentTrack = MainActivity.audioList.get(position);
         holder.titleView.setTypeface(typeface);
-        if (MainActivity.editMode) {
+        if (MainActivity.playlistMode) {
             holder.lockIcon.setVisibility(View.VISIBLE);
-            // Edit mode prefixes titles with the index, e.g. "3. Title".
+            // Playlist mode prefixes titles with the index, e.g. "3. Title".
             holder.titleView.setText(String.format("%s. %s", currentTrack.getIndex(), currentTrack.getTitle()));
         } else {
             holder.lockIcon.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         // Each visibility is set in both branches because holders are recycled and would otherwise
         // keep the previous row's state.
         if (currentTrack.getLyrics() != null && !currentTrack.getLyrics().equals("")) {
-            if (MainActivity.editMode) {
+            if (MainActivity.playlistMode) {
                 holder.lyricsButton.setVisibility(View.GONE);
             } else {
                 holder.lyricsButton.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                 holder.translationContainer.setVisibility(View.VISIBLE);
                 // When a translation exists, the preference picks which text is shown. The two
                 // button backgrounds swap to mark the choice.
-                if (prefs.isTranslationFirst()) {
+                if (prefs.isTranslationSelected()) {
                     // Carriage returns are stripped so CRLF text splits into clean lines.
                     text = currentTrack.getTranslation().replaceAll("\r", "").split("\n");
                     holder.translationButton.setBackgroundColor(ContextCompat.getColor(context,
@@ -192,8 +192,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         } else {
             holder.lyricsButton.setVisibility(View.GONE);
         }
-        // Edit mode always collapses the lyrics, whatever the track's expanded flag says.
-        if (MainActivity.editMode || !currentTrack.isLyricsExpanded()) {
+        // Playlist mode always collapses the lyrics, whatever the track's expanded flag says.
+        if (MainActivity.playlistMode || !currentTrack.isLyricsExpanded()) {
             holder.lyricsButton.setImageResource(R.drawable.ic_receipt_medium);
             holder.lyricsContainer.setVisibility(View.GONE);
         } else {
@@ -206,7 +206,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         } else {
             holder.authorText.setVisibility(View.GONE);
         }
-        if (prefs.isLargeLyrics()) {
+        if (prefs.isFormatEnabled()) {
             holder.formatButton.setImageResource(R.drawable.ic_format_size_big_selected);
             // getDimension returns pixels, hence COMPLEX_UNIT_PX.
             holder.lyricsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
@@ -220,11 +220,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
     @Override
     public int getItemCount() {
-        return MainActivity.tracks.size();
+        return MainActivity.audioList.size();
     }
 
     public interface AudioItemClickListener {
-        void onItemClick(int position, View view);
+        void onAudioItemClick(int position, View view);
     }
 
     public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -274,7 +274,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         public void onClick(View v) {
             // appAdapter must be set before any tap. The position can be -1 while a layout is
             // pending.
-            appAdapter.onItemClick(getAdapterPosition(), v);
+            appAdapter.onAudioItemClick(getAdapterPosition(), v);
         }
     }
 }
