@@ -1,11 +1,10 @@
 package com.jaltetia.clc_songs_playlist_lyrics_offline_free;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ComponentName;
-import android.content.pm.PackageInfo;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -18,10 +17,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.e_2;
 import com.google.android.gms.ads.h;
+import com.jaltetia.clc_songs_playlist_lyrics_offline_free.model.AppInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -108,23 +109,26 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void appDialogKeepsAFinalPeriodAndLaunchesAnInstalledApp() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.chordbook";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    public void appDialogLaunchesAnInstalledAppAndKeepsAFinalPeriod() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName chords = new ComponentName("com.example.chordbook", "com.example.chordbook.Main");
+        packages.addActivityIfNotPresent(chords);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(chords, launcher);
         start(false);
         awaitApps();
-        List<com.jaltetia.clc_songs_playlist_lyrics_offline_free.model.AppInfo> apps = field(null, "recommendedApps");
 
+        main.onAppItemClick(1, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.run_app_message), ((TextView) dialog.findViewById(R.id.tvConfirm)).getText().toString());
+        click(dialog.findViewById(R.id.btnConfirm));
+        assertEquals(chords, shadowOf(main).getNextStartedActivity().getComponent());
+
+        List<AppInfo> apps = field(null, "recommendedApps");
+        apps.get(1).setPackageName("com.example.other");
         main.onAppItemClick(1, null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm);
-        assertEquals(main.getString(R.string.run_app_message), message.getText().toString());
-
-        info.packageName = "com.example.other";
-        apps.get(1).setPackageName("com.example.other");
-        apps.get(1).setDescription("Chords for guitar and ukulele.");
-        main.onAppItemClick(1, null);
-        message = ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm);
         assertTrue(message.getText().toString().startsWith("Chords for guitar and ukulele.\n"));
     }
 
