@@ -136,7 +136,12 @@ public abstract class AppTestBase {
     }
 
     View row(int position) {
-        RecyclerView list = main.findViewById(R.id.rvAudios);
+        return item(R.id.rvAudios, position);
+    }
+
+    /** Lays the list out again, as the next frame would, and gives the row at the position. */
+    View item(int listId, int position) {
+        RecyclerView list = main.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());

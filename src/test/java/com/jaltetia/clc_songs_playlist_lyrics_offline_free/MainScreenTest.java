@@ -93,11 +93,7 @@ public class MainScreenTest extends AppTestBase {
         click(R.id.ibApps);
         assertEquals(View.VISIBLE, main.findViewById(R.id.containerApps).getVisibility());
 
-        RecyclerView apps = main.findViewById(R.id.rvApps);
-        apps.measure(View.MeasureSpec.makeMeasureSpec(apps.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(apps.getHeight(), View.MeasureSpec.EXACTLY));
-        apps.layout(apps.getLeft(), apps.getTop(), apps.getRight(), apps.getBottom());
-        View lantern = apps.findViewHolderForAdapterPosition(0).itemView;
+        View lantern = item(R.id.rvApps, 0);
         assertEquals("Lantern", rowText(lantern, R.id.tvTitle));
         click(lantern.findViewById(R.id.containerApp));
 
@@ -140,8 +136,6 @@ public class MainScreenTest extends AppTestBase {
         start(false);
         List<?> apps = field(null, "recommendedApps");
         await(() -> !apps.isEmpty());
-        Thread.sleep(200);
-        idle();
 
         assertEquals(1, apps.size());
         assertEquals(View.GONE, main.findViewById(R.id.containerApps).getVisibility());
