@@ -5,13 +5,9 @@ package com.google.ads.consent;
 import android.content.Context;
 
 public class ConsentInformation {
-    private static ConsentInformation instance;
-
     // the instance
-    public static synchronized ConsentInformation a(Context context) {
-        if (instance == null)
-            instance = new ConsentInformation();
-        return instance;
+    public static ConsentInformation a(Context context) {
+        return new ConsentInformation();
     }
 
     // whether the user is in the EEA or the location is unknown
