@@ -109,6 +109,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private PreferenceStore settings;
     private Vibrator vibrator;
+    private ShakeDetector shakeDetector;
     private NumberFormat timeFormat;
     private Runnable progressUpdater;
 
@@ -425,7 +426,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (settings.isShakeEnabled()) {
             SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-            new ShakeDetector(this).start(sensorManager);
+            shakeDetector = new ShakeDetector(this);
+            shakeDetector.start(sensorManager);
         }
     }
 
@@ -631,8 +633,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Does nothing unless player is null, so callers must run stopPlayback first. The instance
-     * created with the field is released only by that call, and only when currentAudio is already
-     * set.
+     * created with the field is released by that call when currentAudio is already set, else at
+     * onDestroy.
      */
     private void startPlayback() {
         if (player == null) {
@@ -1578,9 +1580,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        // Releases the player only when a track is current, since stopPlayback ignores a null
-        // currentAudio.
+        // stopPlayback ignores a null currentAudio, so a player it leaves is released here.
         stopPlayback();
+
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+
+        if (shakeDetector != null)
+            shakeDetector.stop();
 
         if (bannerAd != null)
             bannerAd.c();

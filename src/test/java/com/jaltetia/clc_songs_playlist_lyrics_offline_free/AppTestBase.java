@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -52,6 +53,7 @@ public abstract class AppTestBase {
     private static HttpServer server;
 
     MainActivity main;
+    ActivityController<MainActivity> mainController;
 
     /** The device's media player keeps its playback parameters. */
     @Implements(MediaPlayer.class)
@@ -113,7 +115,8 @@ public abstract class AppTestBase {
             prefs().edit().putBoolean("helpPending", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.btnStart).performClick();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        main = mainController.get();
         idle();
         return main;
     }

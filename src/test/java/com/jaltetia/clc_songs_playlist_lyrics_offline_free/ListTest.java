@@ -69,6 +69,7 @@ public class ListTest extends AppTestBase {
     @Test
     public void draggingARowReordersAndRenumbersTheList() throws Exception {
         start(false);
+        click(R.id.ibPlaylist);
         RecyclerView list = main.findViewById(R.id.rvAudios);
         row(0);
         ItemTouchHelper.Callback callback = field(main, "touchCallback");
@@ -78,12 +79,13 @@ public class ListTest extends AppTestBase {
         assertTrue(callback.isLongPressDragEnabled());
 
         callback.onMove(list, first, list.findViewHolderForAdapterPosition(2));
+        idle();
         List<String> titles = new ArrayList<>();
         for (AudioTrack track : MainActivity.audioList) {
             titles.add(track.getIndex() + ". " + track.getTitle());
         }
         assertEquals("[1. Quiet River, 2. Track 3, 3. Morning Road]", titles.toString());
-        click(R.id.ibPlaylist);
+        assertEquals("1. Quiet River", rowText(row(0), R.id.tvTitle));
         assertEquals("3. Morning Road", rowText(row(2), R.id.tvTitle));
     }
 

@@ -143,5 +143,8 @@ public class PlayerTest extends AppTestBase {
         assertNull(player());
         assertFalse(MainActivity.audioList.get(0).isPlaying());
         assertEquals(View.GONE, main.findViewById(R.id.containerPlayerParent).getVisibility());
+
+        mainController.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

@@ -75,6 +75,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         }
         // Indices are 1-based, so after this every track's index equals its position + 1.
         notifyItemMoved(start, end);
+        // The rows between the two places show new indices. A payload lets the dragged row keep
+        // its holder while it is rebound.
+        notifyItemRangeChanged(Math.min(start, end), Math.abs(end - start) + 1, "index");
     }
 
     @Override
