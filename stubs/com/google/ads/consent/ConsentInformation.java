@@ -5,18 +5,15 @@ package com.google.ads.consent;
 import android.content.Context;
 
 public class ConsentInformation {
-    // the instance
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation();
     }
 
-    // whether the user is in the EEA or the location is unknown
-    public boolean f() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return false;
     }
 
-    // the stored consent status
-    public ConsentStatus g() {
+    public ConsentStatus getConsentStatus() {
         return ConsentStatus.UNKNOWN;
     }
 }

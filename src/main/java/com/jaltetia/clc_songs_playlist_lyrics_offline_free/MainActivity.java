@@ -57,10 +57,11 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.adapter.AppAdapter;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.adapter.AudioAdapter;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.config.AppConfig;
@@ -113,8 +114,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private NumberFormat timeFormat;
     private Runnable progressUpdater;
 
-    private h interstitialAd;
-    private e_2 bannerAd;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAd;
     private RecyclerView appsList;
     private RecyclerView audioRecycler;
     private FloatingActionButton voteButton;
@@ -333,35 +334,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         seekBar.setOnSeekBarChangeListener(this);
 
         if (AppConfig.showAds && !StarterApplication.config.getInterstitialAdUnitId().equals("")) {
-            interstitialAd = new h(this);
-            interstitialAd.a(StarterApplication.config.getInterstitialAdUnitId());
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(StarterApplication.config.getInterstitialAdUnitId());
 
-            c_2 adRequest_2;
+            AdRequest adRequest;
 
             // The "npa" extra asks for non-personalized ads when the stored consent status is
             // NON_PERSONALIZED. Every request in this class repeats the same rule.
-            if (ConsentInformation.a(this).f() && ConsentInformation.a(this).g() == ConsentStatus.NON_PERSONALIZED) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
-                adRequest_2 = new c_2.a_2().a(AdMobAdapter.class, extras).a();
+                adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             } else
-                adRequest_2 = new c_2.a_2().a();
+                adRequest = new AdRequest.Builder().build();
 
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    if (ConsentInformation.a(MainActivity.this).f() && ConsentInformation.a(MainActivity.this).g() == ConsentStatus.NON_PERSONALIZED) {
+                public void onAdClosed() {
+                    if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(MainActivity.this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                         Bundle extras = new Bundle();
                         extras.putString("npa", "1");
 
-                        interstitialAd.a(new c_2.a_2().a(AdMobAdapter.class, extras).a());
+                        interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
                     } else
-                        interstitialAd.a(new c_2.a_2().a());
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
 
-            interstitialAd.a(adRequest_2);
+            interstitialAd.loadAd(adRequest);
         }
 
         // The flag is cleared before the tour is shown, so it never repeats even if interrupted.
@@ -817,56 +818,55 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // handling ads and recommended apps
     private void setupAds() {
         if (AppConfig.showAds && !StarterApplication.config.getBannerAdUnitId().equals("")) {
-            RelativeLayout mAdView = findViewById(R.id.containerAds);
-            final RelativeLayout adContainer = mAdView;
+            RelativeLayout adContainer = findViewById(R.id.containerAds);
 
-            mAdView.setBackgroundColor(Color.parseColor(settings.getThemeColor()));
+            adContainer.setBackgroundColor(Color.parseColor(settings.getThemeColor()));
 
-            bannerAd = new e_2(this);
+            bannerAd = new AdView(this);
             bannerAd.setAdUnitId(StarterApplication.config.getBannerAdUnitId());
-            bannerAd.setAdSize(d_2.g);
+            bannerAd.setAdSize(AdSize.BANNER);
 
-            mAdView.addView(bannerAd);
+            adContainer.addView(bannerAd);
 
-            c_2 adRequest_2;
+            AdRequest adRequest;
 
-            if (ConsentInformation.a(this).f() && ConsentInformation.a(this).g() == ConsentStatus.NON_PERSONALIZED) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
-                adRequest_2 = new c_2.a_2().a(AdMobAdapter.class, extras).a();
+                adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             } else
-                adRequest_2 = new c_2.a_2().a();
+                adRequest = new AdRequest.Builder().build();
 
-            bannerAd.a(adRequest_2);
+            bannerAd.loadAd(adRequest);
 
-            bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+            bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     adContainer.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         }
@@ -1159,8 +1159,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         settings.setPlayCount(settings.getPlayCount() + 1);
 
         if (settings.getPlayCount() % StarterApplication.config.getInterstitialFrequency() == 0) {
-            if (interstitialAd != null && interstitialAd.a())
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded())
+                interstitialAd.show();
         }
     }
 
@@ -1567,13 +1567,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Lifecycle calls are forwarded only when setupAds created the banner.
         if (bannerAd != null)
-            bannerAd.a();
+            bannerAd.resume();
     }
 
     @Override
     protected void onPause() {
         if (bannerAd != null)
-            bannerAd.b();
+            bannerAd.pause();
 
         super.onPause();
     }
@@ -1592,7 +1592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             shakeDetector.stop();
 
         if (bannerAd != null)
-            bannerAd.c();
+            bannerAd.destroy();
 
         super.onDestroy();
     }

@@ -15,8 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.model.AppInfo;
 
 import org.junit.Test;
@@ -168,16 +168,16 @@ public class MainScreenTest extends AppTestBase {
         start(false);
         RelativeLayout ads = main.findViewById(R.id.containerAds);
         assertEquals(View.VISIBLE, ads.getVisibility());
-        assertTrue(ads.getChildAt(0) instanceof e_2);
+        assertTrue(ads.getChildAt(0) instanceof AdView);
 
-        h interstitial = field(main, "interstitialAd");
+        InterstitialAd interstitial = field(main, "interstitialAd");
         for (int play = 1; play <= 3; play++) {
-            assertTrue(interstitial.a());
+            assertTrue(interstitial.isLoaded());
             row(0).findViewById(R.id.ibPlay).performClick();
-            assertEquals(play != 3, interstitial.a());
+            assertEquals(play != 3, interstitial.isLoaded());
             idle();
         }
-        assertTrue(interstitial.a());
+        assertTrue(interstitial.isLoaded());
     }
 
     @Test

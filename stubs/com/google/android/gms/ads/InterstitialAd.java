@@ -7,49 +7,45 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h {
+public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a_2 listener = new a_2() {
+    private AdListener listener = new AdListener() {
     };
     private boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    // the ad unit id
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    // loads an ad
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
 
-    // whether an ad is loaded
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    // shows the loaded ad
-    public void b() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
-        listener.b();
+        listener.onAdOpened();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.c();
+                listener.onAdClosed();
             }
         });
     }

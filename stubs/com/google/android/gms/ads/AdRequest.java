@@ -7,25 +7,24 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 {
+public class AdRequest {
     private final Map<Class<?>, Bundle> extras;
 
-    private c_2(Map<Class<?>, Bundle> extras) {
+    private AdRequest(Map<Class<?>, Bundle> extras) {
         this.extras = extras;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
 
         // adds network extras, such as "npa" for non-personalized ads
-        public a_2 a(Class<?> adapter, Bundle networkExtras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle networkExtras) {
             extras.put(adapter, networkExtras);
             return this;
         }
 
-        // builds the request
-        public c_2 a() {
-            return new c_2(extras);
+        public AdRequest build() {
+            return new AdRequest(extras);
         }
     }
 }

@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class e_2 extends View {
-    private d_2 adSize = d_2.g;
-    private a_2 listener;
+public class AdView extends View {
+    private AdSize adSize = AdSize.BANNER;
+    private AdListener listener;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.LTGRAY);
     }
@@ -20,33 +20,32 @@ public class e_2 extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    // loads an ad
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.a();
+                    listener.onAdLoaded();
             }
         });
     }
 
-    // resume, pause and destroy: a blank banner has nothing to run
-    public void a() {
+    // a blank banner has nothing to resume, pause or destroy
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 
     @Override
