@@ -1,7 +1,5 @@
 package com.jaltetia.clc_songs_playlist_lyrics_offline_free;
 
-import a.a.a.a.d;
-
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -71,6 +69,8 @@ import com.jaltetia.clc_songs_playlist_lyrics_offline_free.model.AudioTrack;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.application.StarterApplication;
 import com.jaltetia.clc_songs_playlist_lyrics_offline_free.util.PreferenceStore;
 import com.squareup.seismic.ShakeDetector;
+
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -371,55 +371,55 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (settings.isHelpPending()) {
             settings.setHelpPending(false);
 
-            new d.a_2(this)
-                    .a(playlistButton)
-                    .a(getString(R.string.help_playlist))
-                    .a(Gravity.BOTTOM)
-                    .b(true)
-                    .a(false)
-                    .c(true)
-                    .a(new d.b() {
+            new SimpleTooltip.Builder(this)
+                    .anchorView(playlistButton)
+                    .text(getString(R.string.help_playlist))
+                    .gravity(Gravity.BOTTOM)
+                    .dismissOnOutsideTouch(true)
+                    .dismissOnInsideTouch(false)
+                    .modal(true)
+                    .onDismissListener(new SimpleTooltip.OnDismissListener() {
                         @Override
-                        public void a(d helpView) {
+                        public void onDismiss(SimpleTooltip helpView) {
                             vibrateTick();
 
-                            new d.a_2(MainActivity.this)
-                                    .a(audioRecycler)
-                                    .a(getString(R.string.help_list))
-                                    .a(Gravity.CENTER)
-                                    .b(true)
-                                    .a(false)
-                                    .b(1)
-                                    .a(0f)
-                                    .c(true)
-                                    .a(new d.b() {
+                            new SimpleTooltip.Builder(MainActivity.this)
+                                    .anchorView(audioRecycler)
+                                    .text(getString(R.string.help_list))
+                                    .gravity(Gravity.CENTER)
+                                    .dismissOnOutsideTouch(true)
+                                    .dismissOnInsideTouch(false)
+                                    .highlightShape(1)
+                                    .overlayOffset(0f)
+                                    .modal(true)
+                                    .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                         @Override
-                                        public void a(d helpView) {
+                                        public void onDismiss(SimpleTooltip helpView) {
                                             vibrateTick();
 
-                                            new d.a_2(MainActivity.this)
-                                                    .a(voteButton)
-                                                    .a(getString(R.string.help_rate_me))
-                                                    .a(Gravity.TOP)
-                                                    .b(true)
-                                                    .a(false)
-                                                    .c(true)
-                                                    .a(new d.b() {
+                                            new SimpleTooltip.Builder(MainActivity.this)
+                                                    .anchorView(voteButton)
+                                                    .text(getString(R.string.help_rate_me))
+                                                    .gravity(Gravity.TOP)
+                                                    .dismissOnOutsideTouch(true)
+                                                    .dismissOnInsideTouch(false)
+                                                    .modal(true)
+                                                    .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                                         @Override
-                                                        public void a(d helpView) {
+                                                        public void onDismiss(SimpleTooltip helpView) {
                                                             setupAds();
                                                         }
                                                     })
-                                                    .a()
-                                                    .a();
+                                                    .build()
+                                                    .show();
                                         }
                                     })
-                                    .a()
-                                    .a();
+                                    .build()
+                                    .show();
                         }
                     })
-                    .a()
-                    .a();
+                    .build()
+                    .show();
         } else {
             setupAds();
         }
@@ -1329,17 +1329,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 settings.setLyricsHelpPending(false);
 
-                new d.a_2(this)
-                        .a(lyricsView)
-                        .a(getString(R.string.help_lyrics_viewer))
-                        .a(Gravity.TOP)
-                        .a(false)
-                        .b(true)
-                        .b(1)
-                        .c(true)
-                        .a(new d.b() {
+                new SimpleTooltip.Builder(this)
+                        .anchorView(lyricsView)
+                        .text(getString(R.string.help_lyrics_viewer))
+                        .gravity(Gravity.TOP)
+                        .dismissOnInsideTouch(false)
+                        .dismissOnOutsideTouch(true)
+                        .highlightShape(1)
+                        .modal(true)
+                        .onDismissListener(new SimpleTooltip.OnDismissListener() {
                             @Override
-                            public void a(d helpView) {
+                            public void onDismiss(SimpleTooltip helpView) {
                                 vibrateTick();
 
                                 if (player != null && currentAudio != null) {
@@ -1352,8 +1352,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                             }
                         })
-                        .a()
-                        .a();
+                        .build()
+                        .show();
             }
 
             lyricsVisible = !lyricsVisible;

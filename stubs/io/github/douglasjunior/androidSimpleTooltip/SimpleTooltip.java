@@ -1,7 +1,7 @@
-// Stand-in for a tooltip library (not served here): a popup with the text beside its anchor, on
-// the side the gravity names, shown once the anchor is attached. A tap dismisses it and tells the
-// dismiss listener once. Options it gives no meaning to are only kept.
-package a.a.a.a;
+// Stand-in for the SimpleTooltip library (not served here): a popup with the text beside its anchor,
+// on the side the gravity names, shown once the anchor is attached. A tap on it dismisses it and
+// tells the dismiss listener once. The touch, modal and overlay options are only kept.
+package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class d {
-    private final a_2 options;
+public class SimpleTooltip {
+    private final Builder options;
     private final PopupWindow popup;
 
-    private d(final a_2 options) {
+    private SimpleTooltip(final Builder options) {
         this.options = options;
         TextView content = new TextView(options.context);
         content.setText(options.text);
@@ -34,13 +34,13 @@ public class d {
             @Override
             public void onDismiss() {
                 if (options.dismissListener != null)
-                    options.dismissListener.a(d.this);
+                    options.dismissListener.onDismiss(SimpleTooltip.this);
             }
         });
     }
 
     // shows the tooltip once the anchor is attached to a window
-    public void a() {
+    public void show() {
         options.anchor.post(new Runnable() {
             @Override
             public void run() {
@@ -58,75 +58,74 @@ public class d {
         });
     }
 
-    public interface b {
-        void a(d tooltip);
+    public interface OnDismissListener {
+        void onDismiss(SimpleTooltip tooltip);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private View anchor;
-        private String text;
+        private CharSequence text;
         private int gravity = Gravity.BOTTOM;
-        private b dismissListener;
-        private boolean optionA;
-        private boolean optionB;
-        private boolean optionC;
-        private int optionInt;
-        private float optionFloat;
+        private OnDismissListener dismissListener;
+        private boolean dismissOnInsideTouch;
+        private boolean dismissOnOutsideTouch;
+        private boolean modal;
+        private int highlightShape;
+        private float overlayOffset;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        // the anchor view
-        public a_2 a(View anchor) {
+        public Builder anchorView(View anchor) {
             this.anchor = anchor;
             return this;
         }
 
-        public a_2 a(String text) {
+        public Builder text(CharSequence text) {
             this.text = text;
             return this;
         }
 
         // a Gravity constant: TOP, BOTTOM or CENTER
-        public a_2 a(int gravity) {
+        public Builder gravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
-        public a_2 a(boolean value) {
-            optionA = value;
+        public Builder dismissOnInsideTouch(boolean value) {
+            dismissOnInsideTouch = value;
             return this;
         }
 
-        public a_2 b(boolean value) {
-            optionB = value;
+        public Builder dismissOnOutsideTouch(boolean value) {
+            dismissOnOutsideTouch = value;
             return this;
         }
 
-        public a_2 c(boolean value) {
-            optionC = value;
+        public Builder modal(boolean value) {
+            modal = value;
             return this;
         }
 
-        public a_2 b(int value) {
-            optionInt = value;
+        public Builder highlightShape(int value) {
+            highlightShape = value;
             return this;
         }
 
-        public a_2 a(float value) {
-            optionFloat = value;
+        public Builder overlayOffset(float value) {
+            overlayOffset = value;
             return this;
         }
 
-        public a_2 a(b listener) {
+        public Builder onDismissListener(OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
 
-        public d a() {
-            return new d(this);
+        public SimpleTooltip build() {
+            return new SimpleTooltip(this);
         }
     }
 }
