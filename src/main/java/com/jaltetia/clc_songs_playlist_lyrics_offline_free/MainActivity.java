@@ -29,6 +29,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -141,20 +142,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private AudioAdapter audioAdapter;
     private AppAdapter appsAdapter;
-    private android.support.v7.widget.helper.ItemTouchHelper.Callback touchCallback;
-    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
+    private ItemTouchHelper.Callback touchCallback;
+    private ItemTouchHelper itemTouchHelper;
 
     /**
      * Scales the color's own alpha and keeps its RGB. Example: an opaque color with 0.6 gets alpha
      * round(255 × 0.6) = 153, and with 0.9 gets 230.
      */
     public static int withAlpha(int originalColor, float alpha) {
-        int r = Color.alpha(originalColor); //gives int value between 0-255
+        int colorAlpha = Color.alpha(originalColor); //gives int value between 0-255
         int red = Color.red(originalColor);
         int green = Color.green(originalColor);
         int blue = Color.blue(originalColor);
-        r = Math.round(r * alpha);
-        return Color.argb(r, red, green, blue);
+        colorAlpha = Math.round(colorAlpha * alpha);
+        return Color.argb(colorAlpha, red, green, blue);
     }
 
     /**
@@ -328,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         audioRecycler.setLayoutManager(audioLayoutManager);
 
         touchCallback = new ItemMoveContract(audioAdapter);
-        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(touchCallback);
+        itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(audioRecycler);
 
         seekBar.setOnSeekBarChangeListener(this);
@@ -878,9 +879,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             appsList.setAdapter(appsAdapter);
             appsAdapter.setClickListener(this);
 
-            android.support.v7.widget.LinearLayoutManager appsLayoutManager;
-            appsLayoutManager = new android.support.v7.widget.LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            appsList.setLayoutManager(appsLayoutManager);
+            appsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
             // recommendedApps is static and survives activity recreation. Only an empty list
             // triggers a fetch, and the response then decides visibility itself.
