@@ -83,9 +83,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivApp);
-            container = (RelativeLayout) itemView.findViewById(R.id.containerApp);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
+            thumbnail = itemView.findViewById(R.id.ivApp);
+            container = itemView.findViewById(R.id.containerApp);
+            title = itemView.findViewById(R.id.tvTitle);
             // Only the container handles taps, so the view passed to the listener is always the
             // container.
             container.setOnClickListener(this);

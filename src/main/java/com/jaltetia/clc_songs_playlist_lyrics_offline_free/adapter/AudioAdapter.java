@@ -36,7 +36,7 @@ import java.util.Collections;
 public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder>
         implements ItemMoveContract.ItemMoveListener {
 
-    private AudioItemClickListener appAdapter;
+    private AudioItemClickListener clickListener;
     private Context context;
     private PreferenceStore prefs;
     private Typeface typeface;
@@ -48,8 +48,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Mali-Medium.ttf");
     }
 
-    public void setClickListener(AudioItemClickListener appAdapter) {
-        this.appAdapter = appAdapter;
+    public void setClickListener(AudioItemClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**
@@ -94,7 +94,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     @Override
     public void onBindViewHolder(@NonNull AudioViewHolder holder, int position) {
         // Skips binding when the position is -1, the "no position" value.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -116,7 +116,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                     .into(holder.ringtoneIcon);
         } else {
             holder.ringtoneIcon.setVisibility(View.VISIBLE);
-            ImageLoader.with(context).load(Integer.valueOf(R.drawable.cover_audio)).into(holder.ringtoneIcon);
+            ImageLoader.with(context).load(R.drawable.cover_audio).into(holder.ringtoneIcon);
         }
 
         if (currentTrack.isPlaying()) {
@@ -248,20 +248,20 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
         AudioViewHolder(View itemView) {
             super(itemView);
-            container = (CardView) itemView.findViewById(R.id.containerAudio);
-            lockIcon = (ImageView) itemView.findViewById(R.id.ivLock);
-            ringtoneIcon = (ImageView) itemView.findViewById(R.id.ivRingtone);
-            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-            lyricsButton = (ImageButton) itemView.findViewById(R.id.ibLyrics);
-            lyricsContainer = (LinearLayout) itemView.findViewById(R.id.containerLyrics);
-            translationContainer = (LinearLayout) itemView.findViewById(R.id.containerLyricsTranslation);
-            lyricsText = (TextView) itemView.findViewById(R.id.tvLyrics);
-            authorText = (TextView) itemView.findViewById(R.id.tvAuthor);
-            copyButton = (Button) itemView.findViewById(R.id.btnCopy);
-            playButton = (ImageButton) itemView.findViewById(R.id.ibPlay);
-            formatButton = (ImageButton) itemView.findViewById(R.id.ibFormat);
-            originalLyricsButton = (Button) itemView.findViewById(R.id.btnLyricsOriginal);
-            translationButton = (Button) itemView.findViewById(R.id.btnLyricsTranslation);
+            container = itemView.findViewById(R.id.containerAudio);
+            lockIcon = itemView.findViewById(R.id.ivLock);
+            ringtoneIcon = itemView.findViewById(R.id.ivRingtone);
+            titleView = itemView.findViewById(R.id.tvTitle);
+            lyricsButton = itemView.findViewById(R.id.ibLyrics);
+            lyricsContainer = itemView.findViewById(R.id.containerLyrics);
+            translationContainer = itemView.findViewById(R.id.containerLyricsTranslation);
+            lyricsText = itemView.findViewById(R.id.tvLyrics);
+            authorText = itemView.findViewById(R.id.tvAuthor);
+            copyButton = itemView.findViewById(R.id.btnCopy);
+            playButton = itemView.findViewById(R.id.ibPlay);
+            formatButton = itemView.findViewById(R.id.ibFormat);
+            originalLyricsButton = itemView.findViewById(R.id.btnLyricsOriginal);
+            translationButton = itemView.findViewById(R.id.btnLyricsTranslation);
 
             // All six buttons report through one listener, and the receiver tells them apart by
             // the view argument.
@@ -275,9 +275,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
         @Override
         public void onClick(View v) {
-            // appAdapter must be set before any tap. The position can be -1 while a layout is
+            // clickListener must be set before any tap. The position can be -1 while a layout is
             // pending.
-            appAdapter.onAudioItemClick(getAdapterPosition(), v);
+            clickListener.onAudioItemClick(getAdapterPosition(), v);
         }
     }
 }
