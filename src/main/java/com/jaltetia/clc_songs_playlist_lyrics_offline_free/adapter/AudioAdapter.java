@@ -160,25 +160,25 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                 holder.translationContainer.setVisibility(View.GONE);
             }
             SpannableStringBuilder str = new SpannableStringBuilder();
-            int semCount = 0;
+            int lineCounter = 0;
             for (int i = 0; i < text.length; i++) {
                 // Keep only the part of the line before '#'
-                String[] offs = text[i].split("#");
+                String[] lineParts = text[i].split("#");
                 // A line is cut only when the split gives two or more pieces. "abc#" gives one
                 // piece and stays as written, while "#abc" becomes empty.
-                if (offs.length >= 2) text[i] = offs[0];
+                if (lineParts.length >= 2) text[i] = lineParts[0];
                 // Alternate colours on non-blank lines
-                if (text[i].trim().length() > 0) semCount++;
+                if (text[i].trim().length() > 0) lineCounter++;
                 // Empty lines append nothing. Otherwise the first character is upper-cased, e.g.
                 // "amazing grace" becomes "Amazing grace".
                 if (text[i].length() > 0) {
                     str.append(text[i].substring(0, 1).toUpperCase()).append(text[i].substring(1));
                 }
                 // The span covers only the text just appended for this line, so empty lines get a
-                // zero-length span. semCount advances only on non-blank lines. For example, with
+                // zero-length span. lineCounter advances only on non-blank lines. For example, with
                 // lines "a", "", "b" the counts are 1, 1, 2: "a" and the blank line use
                 // even_color, and "b" uses odd_color.
-                if (semCount % 2 == 0) {
+                if (lineCounter % 2 == 0) {
                     str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.item_audio_lyrics_odd_color)),
                             str.length() - text[i].length(), str.length(), 0);
                 } else {
